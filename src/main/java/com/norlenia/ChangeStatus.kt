@@ -1,0 +1,12 @@
+package com.norlenia
+
+/**
+ * Reordering entries changes their ordinals, and renaming them changes name().
+ */
+enum class ChangeStatus {
+    NORMAL,
+    WARNING,
+    DANGER,
+    OVERDUE,
+    UNKNOWN
+}

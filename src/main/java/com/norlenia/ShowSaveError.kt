@@ -1,0 +1,5 @@
+package com.norlenia
+
+/** Called when insert/update throws an exception. */
+fun MainActivity.showSaveError(e: Exception) =
+    ss("❌ خطأ: ${e.message}")
