@@ -4,9 +4,9 @@ package com.norlenia
  * Reordering entries changes their ordinals, and renaming them changes name().
  */
 enum class ChangeStatus {
-    NORMAL,
-    WARNING,
-    DANGER,
-    OVERDUE,
-    UNKNOWN
+    NORMAL,    // جيد
+    WARNING,   // يحتاج تغيير قريب
+    DANGER,    // يحتاج تغيير فوري
+    OVERDUE,   // متأخر جداً
+    UNKNOWN    // غير معروف
 }

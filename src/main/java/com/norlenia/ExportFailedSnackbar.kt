@@ -6,4 +6,4 @@ import com.google.android.material.snackbar.Snackbar
  * A null exception message is interpolated as the text "null".
  */
 internal fun MainActivity.exportFailedSnackbar(e: Exception): Snackbar =
-    ss("❌ فشل التصدير: ${e.message}")
+    showSnackbar("❌ فشل التصدير: ${e.message}")

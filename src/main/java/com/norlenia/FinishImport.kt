@@ -6,8 +6,8 @@ fun MainActivity.finishImport(result: ImportResult) {
     if (result.success) {
         // Reloads only on success, so a failed import leaves the shown list untouched.
         loadData()
-        ss("✅ تم استيراد ${ted(result.imported.toString())} سجل بنجاح", Snackbar.LENGTH_LONG)
+        showSnackbar("✅ تم استيراد ${result.recordsImported.toString().toWesternDigits()} سجل بنجاح", Snackbar.LENGTH_LONG)
     } else {
-        ss("❌ ${result.error}")
+        showSnackbar("❌ ${result.error}")
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 internal fun MainActivity.showImportChoiceDialog(parsed: List<OilChangeRecord>, json: String): AlertDialog =
         AlertDialog.Builder(this)
             .setTitle("📥 استيراد البيانات")
-            .setMessage("تم العثور على ${ted(parsed.size.toString())} سجل.\n\nكيف تريد استيراد البيانات؟")
+            .setMessage("تم العثور على ${parsed.size.toString().toWesternDigits()} سجل.\n\nكيف تريد استيراد البيانات؟")
             .setPositiveButton("استبدال الكل") { _, _ -> performImport(json, true) }
             .setNegativeButton("دمج مع الموجود") { _, _ -> performImport(json, false) }
             .setNeutralButton("إلغاء", null)

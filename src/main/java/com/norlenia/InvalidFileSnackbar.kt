@@ -6,4 +6,4 @@ import com.google.android.material.snackbar.Snackbar
  * Fixed message, with no exception detail to show.
  */
 internal fun MainActivity.invalidFileSnackbar(): Snackbar =
-    ss("❌ الملف غير صالح")
+    showSnackbar("❌ الملف غير صالح")

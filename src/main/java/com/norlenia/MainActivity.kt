@@ -2,6 +2,7 @@ package com.norlenia
 
 import android.app.DatePickerDialog
 import android.content.ContentValues
+import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Canvas
 import android.graphics.drawable.ColorDrawable
@@ -16,6 +17,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -101,6 +103,32 @@ class MainActivity : AppCompatActivity() {
     companion object {
         const val REQ_IMPORT = 1002
         private const val UNDO_MS = 3000L
+
+        /** EditRecordShowListener's step: the positive button saves through EditRecordClickListener. */
+        fun onRecordDialogShown(dialog: AlertDialog, dateInput: TextInputEditText, mileageInput: TextInputEditText,
+            costInput: TextInputEditText, litersInput: TextInputEditText, activity: MainActivity, record: OilChangeRecord,
+            typeInput: AutoCompleteTextView, nextMileageInput: TextInputEditText, nextDateInput: TextInputEditText,
+            noteInput: TextInputEditText, shopInput: TextInputEditText, isNew: Boolean, position: Int,
+            dialogInterface: DialogInterface?) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(EditRecordClickListener(dateInput,
+                mileageInput, costInput, litersInput, activity, record, typeInput, nextMileageInput, nextDateInput,
+                noteInput, shopInput, isNew, position, dialog))
+        }
+
+        /** EditRecordClickListener's step; the record has no liters or next-mileage field to fill. */
+        fun saveRecordFromDialog(dateInput: TextInputEditText, mileageInput: TextInputEditText,
+            costInput: TextInputEditText, litersInput: TextInputEditText, activity: MainActivity, record: OilChangeRecord,
+            typeInput: AutoCompleteTextView, nextMileageInput: TextInputEditText, nextDateInput: TextInputEditText,
+            noteInput: TextInputEditText, shopInput: TextInputEditText, isNew: Boolean, position: Int,
+            dialog: AlertDialog, v: View?) {
+            val rec = record.copy(mileage = mileageInput.text.toString().trim().toIntOrNull() ?: 0,
+                oilType = typeInput.text.toString().trim(), changeDate = dateInput.text.toString().trim(),
+                nextChangeDate = nextDateInput.text.toString().trim(), cost = costInput.text.toString().toDoubleOrNull() ?: 0.0,
+                serviceLocation = shopInput.text.toString().trim(), notes = noteInput.text.toString().trim())
+            if (rec.mileage <= 0) { activity.showSnackbar("⚠️ رقم العداد يجب أن يكون أكبر من صفر"); return }
+            activity.lifecycleScope.launch { activity.saveRecordInBackground(!isNew, rec, position) }
+            dialog.dismiss()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -420,7 +448,7 @@ class MainActivity : AppCompatActivity() {
         // highest-mileage record across all cars plus the average interval. est adds 50 km for
         // each day in daysSinceChange, so rem works out to ad minus days × 50. For example, ad
         // 5,000 and 40 days gives est +2,000 and rem 3,000, which shows green.
-        if (last != null && ad > 0) { val nm = last.mileage + ad; val est = last.mileage + (last.daysSinceChange * 50); val rem = nm - est
+        if (last != null && ad > 0) { val nm = last.mileage + ad; val est = last.mileage + (last.getDaysSinceChange() * 50); val rem = nm - est
             // The bar spans one average interval. Progress is rem clamped to 0..ad, so an overdue
             // value shows an empty bar.
             progressNextChange.visibility = View.VISIBLE; progressNextChange.max = ad; progressNextChange.progress = if (rem > 0) rem.coerceAtMost(ad) else 0

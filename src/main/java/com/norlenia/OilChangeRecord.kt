@@ -117,11 +117,3 @@ data class OilChangeRecord(
         }
     }
 }
-
-enum class ChangeStatus {
-    NORMAL,    // جيد
-    WARNING,   // يحتاج تغيير قريب
-    DANGER,    // يحتاج تغيير فوري
-    OVERDUE,   // متأخر جداً
-    UNKNOWN    // غير معروف
-}

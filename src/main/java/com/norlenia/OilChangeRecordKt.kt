@@ -79,10 +79,10 @@ fun List<OilChangeRecord>.getCarStatistics(carName: String): CarStatistics {
     // With no records every figure is 0; e.g. last 50000 plus average 5000 recommends 55000.
     return CarStatistics(
         carName = carName,
-        totalRecords = carRecords.size,
+        totalChanges = carRecords.size,
         totalCost = totalCost,
         averageDistance = avgDistance,
         lastMileage = lastRecord?.mileage ?: 0,
-        nextChangeRecommendation = (lastRecord?.mileage ?: 0) + avgDistance
+        nextChangeMileage = (lastRecord?.mileage ?: 0) + avgDistance
     )
 }

@@ -6,7 +6,7 @@ import android.net.Uri
  * The reported count is the current records size, not a count of what was written.
  */
 internal fun MainActivity.onExportSucceeded(uri: Uri?, fileName: String) {
-    ss("✅ تم تصدير ${ted(records.size.toString())} سجل")
+    showSnackbar("✅ تم تصدير ${records.size.toString().toWesternDigits()} سجل")
     // Throws NullPointerException if the export produced no uri.
     shareFile(uri!!, fileName)
 }

@@ -6,6 +6,6 @@ import android.net.Uri
  * Non-null uri, so sharing needs no assertion, unlike onExportSucceeded.
  */
 internal fun MainActivity.onExportFileSucceeded(uri: Uri, fileName: String) {
-    ss("✅ تم تصدير ${ted(records.size.toString())} سجل")
+    showSnackbar("✅ تم تصدير ${records.size.toString().toWesternDigits()} سجل")
     shareFile(uri, fileName)
 }

@@ -6,4 +6,4 @@ import com.google.android.material.snackbar.Snackbar
  * A null exception message is interpolated as the text "null".
  */
 internal fun MainActivity.readFailureSnackbar(e: Exception): Snackbar =
-    ss("❌ فشل قراءة الملف: ${e.message}")
+    showSnackbar("❌ فشل قراءة الملف: ${e.message}")

@@ -2,4 +2,4 @@ package com.norlenia
 
 /** Called when insert/update throws an exception. */
 fun MainActivity.showSaveError(e: Exception) =
-    ss("❌ خطأ: ${e.message}")
+    showSnackbar("❌ خطأ: ${e.message}")

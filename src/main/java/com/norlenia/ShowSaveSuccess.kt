@@ -5,7 +5,7 @@ fun MainActivity.showSaveSuccess(isEdit: Boolean) = run {
     adapter.notifyDataSetChanged()
     updateEmptyView()
     updateStatistics()
-    ss(
+    showSnackbar(
         if (isEdit) "✅ تم التحديث بنجاح"
         else        "✅ تم إضافة التغيير بنجاح"
     )
