@@ -1,0 +1,44 @@
+package com.norlenia
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+
+    /** Starts the manifest's launcher, as the README's start command does. */
+    private fun launch(): MainActivity {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun startShowsRecordsNewestFirstAndTheSummary() {
+        seed(rec("كامري", 50000, "2024-01-15", cost = 150.0), rec("كامري", 55000, "2024-06-01", cost = 200.0))
+        val activity = launch()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 2 }
+
+        assertEquals("📏 55٬000 كم", text(row(list, 0), R.id.tvMileage))
+        assertEquals("📏 50٬000 كم", text(row(list, 1), R.id.tvMileage))
+        val screen = activity.window.decorView
+        assertEquals("📊 2", text(screen, R.id.tvTotalChanges))
+        assertEquals("💰 350٫00 ريال", text(screen, R.id.tvTotalCost))
+    }
+
+    @Test
+    fun startWithNoRecordsShowsTheEmptyView() {
+        val activity = launch()
+        val empty = activity.findViewById<View>(R.id.emptyView)
+        waitUntil { empty.visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.recyclerView).visibility)
+    }
+}

@@ -1,0 +1,40 @@
+package com.norlenia
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [done] holds; the database work runs on Dispatchers.IO meanwhile. */
+fun waitUntil(done: () -> Boolean) {
+    repeat(500) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("the screen never reached the expected state")
+}
+
+fun db() = DatabaseHelper(RuntimeEnvironment.getApplication())
+
+fun rec(car: String, mileage: Int, date: String, cost: Double = 0.0, location: String = "", id: String = "$car-$mileage") =
+    OilChangeRecord(id = id, carName = car, mileage = mileage, oilType = "5W-30", changeDate = date, cost = cost,
+        serviceLocation = location)
+
+fun seed(vararg records: OilChangeRecord) = db().use { helper -> runBlocking { records.forEach { helper.insertRecord(it) } } }
+
+fun allRecords() = db().use { runBlocking { it.getAllRecords() } }
+
+/** The row the list's own adapter makes for [pos], laid out or not. */
+@Suppress("UNCHECKED_CAST")
+fun row(list: RecyclerView, pos: Int): View {
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(list, adapter.getItemViewType(pos))
+    adapter.bindViewHolder(holder, pos)
+    return holder.itemView
+}
+
+fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
