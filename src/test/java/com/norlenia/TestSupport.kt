@@ -1,17 +1,20 @@
 package com.norlenia
 
+import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds; the database work runs on Dispatchers.IO meanwhile. */
 fun waitUntil(done: () -> Boolean) {
     repeat(500) {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         if (done()) return
         Thread.sleep(10)
     }
@@ -38,3 +41,15 @@ fun row(list: RecyclerView, pos: Int): View {
 }
 
 fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+fun snackbarText(activity: Activity): String? =
+    activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
+
+/** The activity that [from] started last, created, started and resumed. */
+fun <T : Activity> nextStarted(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component!!.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()

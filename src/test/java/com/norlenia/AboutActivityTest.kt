@@ -1,0 +1,26 @@
+package com.norlenia
+
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AboutActivityTest {
+
+    @Test
+    fun showsTheVersionAndTheStatisticsCard() {
+        seed(rec("كامري", 50000, "2024-01-15", 100.0), rec("أكورد", 30000, "2024-03-01", 50.0))
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val card = about.findViewById<View>(R.id.cardStatistics)
+        waitUntil { card.visibility == View.VISIBLE }
+
+        assertEquals("الإصدار ${BuildConfig.VERSION_NAME}", about.findViewById<TextView>(R.id.tvVersion).text.toString())
+        assertEquals("2", about.findViewById<TextView>(R.id.tvStatsRecords).text.toString())
+        assertEquals("2", about.findViewById<TextView>(R.id.tvStatsCars).text.toString())
+        assertEquals("150", about.findViewById<TextView>(R.id.tvStatsCost).text.toString())
+    }
+}

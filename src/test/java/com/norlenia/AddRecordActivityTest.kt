@@ -1,0 +1,52 @@
+package com.norlenia
+
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AddRecordActivityTest {
+
+    private fun openFromTheFab(): AddRecordActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(R.id.fabAdd).performClick()
+        return nextStarted(main, AddRecordActivity::class.java)
+    }
+
+    @Test
+    fun saveInsertsTheRecordAndCloses() {
+        val add = openFromTheFab()
+        add.findViewById<AutoCompleteTextView>(R.id.spCarName).setText("كامري")
+        add.findViewById<AutoCompleteTextView>(R.id.spOilType).setText("5W-30")
+        repeat(2) { add.findViewById<android.view.View>(R.id.btnPlus).performClick() }
+        add.findViewById<android.view.View>(R.id.btnMinus).performClick()
+        add.findViewById<EditText>(R.id.etCost).setText("120.5")
+        add.findViewById<android.view.View>(R.id.btnSave).performClick()
+        waitUntil { add.isFinishing }
+
+        val saved = allRecords().single()
+        assertEquals("كامري", saved.carName)
+        assertEquals(1000, saved.mileage)
+        assertEquals(120.5, saved.cost, 0.0)
+        assertEquals(add.findViewById<EditText>(R.id.etChangeDate).text.toString(), saved.changeDate)
+    }
+
+    @Test
+    fun saveWithoutTheCarNameSavesNothing() {
+        val add = openFromTheFab()
+        add.findViewById<AutoCompleteTextView>(R.id.spOilType).setText("5W-30")
+        add.findViewById<EditText>(R.id.etMileage).setText("1000")
+        add.findViewById<android.view.View>(R.id.btnSave).performClick()
+        waitUntil { snackbarText(add) != null }
+
+        assertEquals("⚠️ يرجى ملء الحقول المطلوبة", snackbarText(add))
+        assertFalse(add.isFinishing)
+        assertTrue(allRecords().isEmpty())
+    }
+}
