@@ -193,6 +193,9 @@ class MainActivity : AppCompatActivity() {
             true
         }
     }
+
+    // Records changed on another screen (add, archive, settings) show on return; onCreate loads the first time
+    override fun onRestart() { super.onRestart(); loadData() }
     
     // Handle a new intent delivered to the running activity
     override fun onNewIntent(intent: Intent?) {
@@ -521,11 +524,11 @@ class MainActivity : AppCompatActivity() {
     catch (e: Exception) { withContext(Dispatchers.Main) { showSnackbar("❌ فشل الاستيراد: ${e.message}") } } } }
 
     /**
-     * ra is true for the replace-all button and false for the merge button. The list reloads after
-     * the write.
+     * ra is true for the replace-all button and false for the merge button. finishImport reloads the
+     * list after a successful write and reports the count, or the error.
      */
     internal fun performImport(json: String, ra: Boolean) { lifecycleScope.launch {
-        dbHelper.importFromJson(json, ra); withContext(Dispatchers.Main) { loadData(); showSnackbar("✅ تم الاستيراد بنجاح") } } }
+        val result = dbHelper.importFromJson(json, ra); withContext(Dispatchers.Main) { finishImport(result) } } }
 
     private fun showDatePicker(cb: (String) -> Unit) { val cal = Calendar.getInstance()
         // The picker opens on today's date, not on the field's current value, and returns
