@@ -1,6 +1,7 @@
 package com.norlenia
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -40,5 +41,24 @@ class MainActivityTest {
         val empty = activity.findViewById<View>(R.id.emptyView)
         waitUntil { empty.visibility == View.VISIBLE }
         assertEquals(View.GONE, activity.findViewById<View>(R.id.recyclerView).visibility)
+    }
+
+    @Test
+    fun aRecordAddedElsewhereIsListedOnReturn() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        main.findViewById<View>(R.id.fabAdd).performClick()
+        controller.pause().stop()
+        val add = nextStarted(main, AddRecordActivity::class.java)
+        add.findViewById<EditText>(R.id.spCarName).setText("كامري")
+        add.findViewById<EditText>(R.id.spOilType).setText("5W-30")
+        add.findViewById<EditText>(R.id.etMileage).setText("50000")
+        add.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { add.isFinishing }
+
+        controller.restart().resume()
+        waitUntil { list.adapter?.itemCount == 1 }
+        assertEquals("🚗 كامري", text(row(list, 0), R.id.tvCarName))
     }
 }

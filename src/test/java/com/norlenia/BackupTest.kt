@@ -1,0 +1,110 @@
+package com.norlenia
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Export, import through the import button, and a backup file opened from another app (jobs 8 to 10). */
+@RunWith(RobolectricTestRunner::class)
+class BackupTest {
+
+    private val existing = arrayOf(rec("كامري", 50000, "2024-01-15"), rec("أكورد", 30000, "2024-03-01"))
+
+    private fun backupFile(json: String): Uri =
+        Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "backup.json").apply { writeText(json) })
+
+    private fun openMain(intent: Intent? = null): MainActivity {
+        seed(*existing)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
+    /** Answers the record-count dialog with [button] and returns what the snackbar then says. */
+    private fun answerImportDialog(main: MainActivity, button: Int): String {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        waitUntil { snackbarText(main) != null }
+        return snackbarText(main)!!
+    }
+
+    private fun importThroughTheButton(json: String, button: Int): String {
+        val main = openMain()
+        main.findViewById<View>(R.id.btnImport).performClick()
+        val picker = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile(json)))
+        return answerImportDialog(main, button)
+    }
+
+    @Test
+    fun exportWritesAllRecordsAsJsonAndOffersToShare() {
+        val main = openMain()
+        main.findViewById<View>(R.id.btnExport).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+
+        val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val json = main.contentResolver.openInputStream(uri)!!.use { String(it.readBytes()) }
+        assertEquals(allRecords(), json.toOilChangeRecords())
+    }
+
+    @Test
+    fun mergeImportsNewRecordsAndSkipsAnIdAlreadyPresent() {
+        val json = listOf(existing[0], rec("سوناتا", 10000, "2024-05-01")).toJson()
+        assertEquals("✅ تم استيراد 1 سجل بنجاح", importThroughTheButton(json, AlertDialog.BUTTON_NEUTRAL))
+        assertEquals(3, allRecords().size)
+    }
+
+    @Test
+    fun replaceAllLeavesJustTheFilesRecords() {
+        val json = listOf(rec("سوناتا", 10000, "2024-05-01")).toJson()
+        assertEquals("✅ تم استيراد 1 سجل بنجاح", importThroughTheButton(json, AlertDialog.BUTTON_POSITIVE))
+        assertEquals(listOf("سوناتا"), allRecords().map { it.carName })
+    }
+
+    @Test
+    fun aFileOfInvalidRecordsShowsTheErrorAndChangesNothing() {
+        val json = listOf(rec("", 10000, "2024-05-01"), rec("سوناتا", 10000, "2024-13-01")).toJson()
+        assertEquals("❌ جميع السجلات غير صالحة (2 سجل). لم يتم استيراد أي شيء.",
+            importThroughTheButton(json, AlertDialog.BUTTON_POSITIVE))
+        assertEquals(2, allRecords().size)
+    }
+
+    @Test
+    fun aFileThatIsNotJsonIsReportedAsInvalid() {
+        val main = openMain()
+        main.findViewById<View>(R.id.btnImport).performClick()
+        val picker = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile("{ not json")))
+        waitUntil { snackbarText(main) != null }
+        assertEquals("❌ ملف غير صالح", snackbarText(main))
+        assertEquals(2, allRecords().size)
+    }
+
+    @Test
+    fun aBackupFileOpenedAtStartOrWhileRunningIsImported() {
+        val first = listOf(rec("سوناتا", 10000, "2024-05-01")).toJson()
+        val controller = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(Intent.ACTION_VIEW, backupFile(first))).also { seed(*existing) }.setup()
+        answerImportDialog(controller.get(), AlertDialog.BUTTON_NEUTRAL)
+        assertEquals(3, allRecords().size)
+
+        controller.newIntent(Intent(Intent.ACTION_VIEW, backupFile(listOf(rec("إلنترا", 5000, "2024-07-01")).toJson())))
+        answerImportDialog(controller.get(), AlertDialog.BUTTON_NEUTRAL)
+        val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter!!.itemCount == 4 }
+        assertEquals(4, allRecords().size)
+    }
+}
