@@ -43,9 +43,7 @@ class RecordsActivityTest {
 
         // Swipe, no undo: the database row goes after the wait.
         idle()
-        val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
-        val callback = swipe.get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback
-        callback.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
+        swipe(list, 0, ItemTouchHelper.LEFT)
         assertEquals(2, list.adapter!!.itemCount)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         waitUntil { allRecords().size == 2 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -53,3 +54,10 @@ fun <T : Activity> nextStarted(from: Activity, type: Class<T>): T {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Swipes the row at [pos] through the ItemTouchHelper that the screen attached to [list]. */
+fun swipe(list: RecyclerView, pos: Int, direction: Int) {
+    val field = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
+    (field.get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback)
+        .onSwiped(list.findViewHolderForAdapterPosition(pos)!!, direction)
+}
