@@ -1,5 +1,6 @@
 package com.norlenia
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -7,12 +8,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AboutActivityTest {
 
     @Test
-    fun showsTheVersionAndTheStatisticsCard() {
+    fun showsTheVersionTheStatisticsCardAndTheLinks() {
         seed(rec("كامري", 50000, "2024-01-15", 100.0), rec("أكورد", 30000, "2024-03-01", 50.0))
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         val card = about.findViewById<View>(R.id.cardStatistics)
@@ -22,5 +24,10 @@ class AboutActivityTest {
         assertEquals("2", about.findViewById<TextView>(R.id.tvStatsRecords).text.toString())
         assertEquals("2", about.findViewById<TextView>(R.id.tvStatsCars).text.toString())
         assertEquals("150", about.findViewById<TextView>(R.id.tvStatsCost).text.toString())
+
+        about.findViewById<View>(R.id.btnEmail).performClick()
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(about).nextStartedActivity.action)
+        about.findViewById<View>(R.id.btnRate).performClick()
+        assertEquals("market://details?id=com.norlenia", shadowOf(about).nextStartedActivity.dataString)
     }
 }

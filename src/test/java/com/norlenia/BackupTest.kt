@@ -3,10 +3,12 @@ package com.norlenia
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,13 +85,18 @@ class BackupTest {
     }
 
     @Test
-    fun aFileThatIsNotJsonIsReportedAsInvalid() {
+    fun aFileThatIsNotJsonOrOver5MbIsRefusedBeforeAsking() {
         val main = openMain()
-        main.findViewById<View>(R.id.btnImport).performClick()
-        val picker = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile("{ not json")))
-        waitUntil { snackbarText(main) != null }
-        assertEquals("❌ ملف غير صالح", snackbarText(main))
+        fun pick(content: String): String? {
+            main.findViewById<View>(R.id.btnImport).performClick()
+            val picker = shadowOf(main).nextStartedActivityForResult
+            shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile(content)))
+            waitUntil { snackbarText(main) != null }
+            return snackbarText(main).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) }
+        }
+        assertEquals("❌ ملف غير صالح", pick("{ not json"))
+        assertEquals("❌ فشل الاستيراد: حجم كبير", pick("[" + " ".repeat(5_242_880) + "]"))
+        assertEquals(null, ShadowDialog.getLatestDialog())
         assertEquals(2, allRecords().size)
     }
 

@@ -33,6 +33,21 @@ class MainActivityTest {
         val screen = activity.window.decorView
         assertEquals("📊 2", text(screen, R.id.tvTotalChanges))
         assertEquals("💰 350٫00 ريال", text(screen, R.id.tvTotalCost))
+        assertEquals("🚗 5٬000 كم", text(screen, R.id.tvAvgDistance))
+        assertEquals("📅 متجاوز", text(screen, R.id.tvNextChange))
+    }
+
+    @Test
+    fun aFailingLoadShowsTheErrorLayoutWhoseRetryLoadsAgain() {
+        db().use { it.writableDatabase.execSQL("DROP TABLE ${DatabaseHelper.TABLE_RECORDS}") }
+        val activity = launch()
+        val error = activity.findViewById<View>(R.id.errorLayout)
+        waitUntil { error.visibility == View.VISIBLE }
+
+        db().use { it.onCreate(it.writableDatabase) }
+        activity.findViewById<View>(R.id.btnRetry).performClick()
+        waitUntil { activity.findViewById<View>(R.id.emptyView).visibility == View.VISIBLE }
+        assertEquals(View.GONE, error.visibility)
     }
 
     @Test
