@@ -5,13 +5,10 @@ import android.view.View
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AboutActivityTest {
+class AboutActivityTest : ScreenTest() {
 
     @Test
     fun showsTheVersionTheStatisticsCardAndTheLinks() {

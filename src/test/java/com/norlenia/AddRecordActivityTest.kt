@@ -6,12 +6,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AddRecordActivityTest {
+class AddRecordActivityTest : ScreenTest() {
 
     private fun openFromTheFab(): AddRecordActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -11,16 +11,13 @@ import java.io.File
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Export, import through the import button, and a backup file opened from another app (jobs 8 to 10). */
-@RunWith(RobolectricTestRunner::class)
-class BackupTest {
+class BackupTest : ScreenTest() {
 
     private val existing = arrayOf(rec("كامري", 50000, "2024-01-15"), rec("أكورد", 30000, "2024-03-01"))
 

@@ -14,15 +14,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The main screen's list: edit dialog, delete with undo, details, search and sort (jobs 3 to 7). */
-@RunWith(RobolectricTestRunner::class)
-class MainListTest {
+class MainListTest : ScreenTest() {
 
     private lateinit var main: MainActivity
     private lateinit var list: RecyclerView

@@ -3,13 +3,10 @@ package com.norlenia
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class NavigationTest {
+class NavigationTest : ScreenTest() {
 
     @Test
     fun drawerAndOptionsMenuOpenTheirScreens() {

@@ -9,13 +9,10 @@ import com.google.android.material.chip.ChipGroup
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class RecordsActivityTest {
+class RecordsActivityTest : ScreenTest() {
 
     @Test
     fun chipsFilterByCarAndDeleteOffersUndo() {

@@ -4,12 +4,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class StatisticsActivityTest {
+class StatisticsActivityTest : ScreenTest() {
 
     private fun open(): Pair<StatisticsActivity, List<String>> {
         val screen = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()

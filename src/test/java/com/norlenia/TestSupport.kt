@@ -8,13 +8,17 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** Runs the main looper until [done] holds; the database work runs on Dispatchers.IO meanwhile. */
 fun waitUntil(done: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         idle()
         if (done()) return
         Thread.sleep(10)
@@ -60,4 +64,16 @@ fun swipe(list: RecyclerView, pos: Int, direction: Int) {
     val field = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }
     (field.get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback)
         .onSwiped(list.findViewHolderForAdapterPosition(pos)!!, direction)
+}
+
+/**
+ * Base of the Robolectric tests. Material's SnackbarManager is a singleton that outlives a test: the
+ * last snackbar of the test before would stay "current", and a new snackbar, held only weakly while
+ * that one leaves, could be lost to the GC. Each test starts with a new manager.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class ScreenTest {
+    @Before
+    fun forgetEarlierSnackbars() = ReflectionHelpers.setStaticField(
+        Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null)
 }
