@@ -11,8 +11,9 @@ mkdir -p "$t/aar-x" "$t/classes" "$t/generated-sources/r" "$t/robolectric-config
 res=(); pkgs=()
 for aar in "$t"/aar/*.aar; do
   d="$t/aar-x/$(basename "$aar" .aar)"
+  unzip -q "$aar" -d "$d"
   # values-v31 and color-v31 name API 31 system colours that framework-res (API 29) lacks
-  unzip -q "$aar" -d "$d" -x 'res/*-v3?/*'
+  rm -rf "$d"/res/*-v3?
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$t/classes"
   if [ -d "$d/res" ]; then
     res+=(-S "$d/res")
