@@ -1,5 +1,6 @@
 package com.norlenia
 
+import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import org.junit.Assert.assertEquals
@@ -12,7 +13,7 @@ class AddRecordActivityTest : ScreenTest() {
 
     private fun openFromTheFab(): AddRecordActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<android.view.View>(R.id.fabAdd).performClick()
+        main.findViewById<View>(R.id.fabAdd).performClick()
         return nextStarted(main, AddRecordActivity::class.java)
     }
 
@@ -21,10 +22,10 @@ class AddRecordActivityTest : ScreenTest() {
         val add = openFromTheFab()
         add.findViewById<AutoCompleteTextView>(R.id.spCarName).setText("كامري")
         add.findViewById<AutoCompleteTextView>(R.id.spOilType).setText("5W-30")
-        repeat(2) { add.findViewById<android.view.View>(R.id.btnPlus).performClick() }
-        add.findViewById<android.view.View>(R.id.btnMinus).performClick()
+        repeat(2) { add.findViewById<View>(R.id.btnPlus).performClick() }
+        add.findViewById<View>(R.id.btnMinus).performClick()
         add.findViewById<EditText>(R.id.etCost).setText("120.5")
-        add.findViewById<android.view.View>(R.id.btnSave).performClick()
+        add.findViewById<View>(R.id.btnSave).performClick()
         waitUntil { add.isFinishing }
 
         val saved = allRecords().single()
@@ -39,7 +40,7 @@ class AddRecordActivityTest : ScreenTest() {
         val add = openFromTheFab()
         add.findViewById<AutoCompleteTextView>(R.id.spOilType).setText("5W-30")
         add.findViewById<EditText>(R.id.etMileage).setText("1000")
-        add.findViewById<android.view.View>(R.id.btnSave).performClick()
+        add.findViewById<View>(R.id.btnSave).performClick()
         waitUntil { snackbarText(add) != null }
 
         assertEquals("⚠️ يرجى ملء الحقول المطلوبة", snackbarText(add))

@@ -24,24 +24,34 @@ class BackupTest : ScreenTest() {
     private fun backupFile(json: String): Uri =
         Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "backup.json").apply { writeText(json) })
 
-    private fun openMain(intent: Intent? = null): MainActivity {
+    private fun openMain(): MainActivity {
         seed(*existing)
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** Waits for the dialog that the app shows next and presses its [button]. */
+    private fun pressDialogButton(button: Int) {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
     }
 
     /** Answers the record-count dialog with [button] and returns what the snackbar then says. */
     private fun answerImportDialog(main: MainActivity, button: Int): String {
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        pressDialogButton(button)
         waitUntil { snackbarText(main) != null }
         return snackbarText(main)!!
     }
 
-    private fun importThroughTheButton(json: String, button: Int): String {
-        val main = openMain()
+    /** The import button, and a file holding [content] picked in the file picker it opens. */
+    private fun pickFile(main: MainActivity, content: String) {
         main.findViewById<View>(R.id.btnImport).performClick()
         val picker = shadowOf(main).nextStartedActivityForResult
-        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile(json)))
+        shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile(content)))
+    }
+
+    private fun importThroughTheButton(json: String, button: Int): String {
+        val main = openMain()
+        pickFile(main, json)
         return answerImportDialog(main, button)
     }
 
@@ -49,8 +59,7 @@ class BackupTest : ScreenTest() {
     fun exportWritesAllRecordsAsJsonAndOffersToShare() {
         val main = openMain()
         main.findViewById<View>(R.id.btnExport).performClick()
-        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE)
         idle()
 
         val send = shadowOf(main).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -85,9 +94,7 @@ class BackupTest : ScreenTest() {
     fun aFileThatIsNotJsonOrOver5MbIsRefusedBeforeAsking() {
         val main = openMain()
         fun pick(content: String): String? {
-            main.findViewById<View>(R.id.btnImport).performClick()
-            val picker = shadowOf(main).nextStartedActivityForResult
-            shadowOf(main).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(backupFile(content)))
+            pickFile(main, content)
             waitUntil { snackbarText(main) != null }
             return snackbarText(main).also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) }
         }
@@ -99,9 +106,9 @@ class BackupTest : ScreenTest() {
 
     @Test
     fun aBackupFileOpenedAtStartOrWhileRunningIsImported() {
+        seed(*existing)
         val first = listOf(rec("سوناتا", 10000, "2024-05-01")).toJson()
-        val controller = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(Intent.ACTION_VIEW, backupFile(first))).also { seed(*existing) }.setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, backupFile(first))).setup()
         answerImportDialog(controller.get(), AlertDialog.BUTTON_NEUTRAL)
         assertEquals(3, allRecords().size)
 
