@@ -204,6 +204,7 @@ class RecordsActivity : AppCompatActivity() {
         // Copy taken before removal, so undo can restore the filtered list with its original
         // order.
         val originalList = filteredRecords.toMutableList()
+        val allPos = allRecords.indexOf(record)
         filteredRecords.removeAt(pos)
         allRecords.remove(record)
         recyclerView.adapter?.notifyItemRemoved(pos)
@@ -213,9 +214,9 @@ class RecordsActivity : AppCompatActivity() {
             .setAction("تراجع") {
                 filteredRecords.clear()
                 filteredRecords.addAll(originalList)
-                // pos indexes the filtered list and can exceed allRecords' size. Capping keeps the
-                // insert valid: pos 5 with 3 records inserts at index 3, the end.
-                allRecords.add(pos.coerceAtMost(allRecords.size), record)
+                // allPos is the record's index in allRecords before the removal. Capping keeps the
+                // insert valid: index 5 with 3 records inserts at index 3, the end.
+                allRecords.add(allPos.coerceAtMost(allRecords.size), record)
                 recyclerView.adapter?.notifyDataSetChanged()
                 Snackbar.make(findViewById(android.R.id.content),
                     "✅ تم استعادة السجل", Snackbar.LENGTH_SHORT).show()

@@ -45,4 +45,24 @@ class RecordsActivityTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         waitUntil { allRecords().size == 2 }
     }
+
+    @Test
+    fun undoAfterAFilteredDeleteKeepsTheArchiveNewestFirst() {
+        seed(rec("سوناتا", 82000, "2024-05-10"), rec("سوناتا", 87500, "2024-10-02"),
+            rec("باترول", 140500, "2024-07-22"), rec("باترول", 148000, "2025-01-05"))
+        val archive = Robolectric.buildActivity(RecordsActivity::class.java).setup().get()
+        val chips = archive.findViewById<ChipGroup>(R.id.chipGroup)
+        val list = archive.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { chips.childCount == 3 && list.childCount > 0 }
+
+        chips.getChildAt(2).performClick()
+        idle()
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        idle()
+        archive.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        chips.findViewById<View>(R.id.chipAll).performClick()
+
+        assertEquals(listOf("📅 05/01/2025", "📅 02/10/2024", "📅 22/07/2024", "📅 10/05/2024"),
+            (0 until 4).map { text(row(list, it), R.id.tvDate) })
+    }
 }
