@@ -30,7 +30,7 @@ class AddRecordActivity : AppCompatActivity() {
     /**
      * Change dates are shown and saved as text in this pattern, e.g. 2024-03-07.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale("en"))
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

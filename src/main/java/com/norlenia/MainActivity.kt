@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
      * what is shown.
      */
     internal val records = mutableListOf<OilChangeRecord>()
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale("en"))
     private val displayDateFormat = SimpleDateFormat("dd/MM/yyyy", Locale("en"))
     
     // Converts Arabic/Persian digits to Western Arabic digits (0-9)

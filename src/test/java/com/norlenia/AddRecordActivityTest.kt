@@ -47,4 +47,19 @@ class AddRecordActivityTest : ScreenTest() {
         assertFalse(add.isFinishing)
         assertTrue(allRecords().isEmpty())
     }
+
+    @Test
+    fun aSavedDateIsWrittenInTheDigitsZeroToNineAndSortsByDate() {
+        seed(rec("كامري", 50000, "2000-01-01"), rec("كامري", 90000, "2999-01-01"))
+        val add = openFromTheFab()
+        add.findViewById<AutoCompleteTextView>(R.id.spCarName).setText("كامري")
+        add.findViewById<AutoCompleteTextView>(R.id.spOilType).setText("5W-30")
+        add.findViewById<EditText>(R.id.etMileage).setText("70000")
+        add.findViewById<View>(R.id.btnSave).performClick()
+        waitUntil { add.isFinishing }
+
+        val saved = allRecords()
+        assertEquals(listOf(90000, 70000, 50000), saved.map { it.mileage })
+        assertTrue(saved[1].changeDate.matches(Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}")))
+    }
 }
