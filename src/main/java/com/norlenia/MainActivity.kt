@@ -44,6 +44,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -282,19 +283,18 @@ class MainActivity : AppCompatActivity() {
                 records.removeAt(pos); all.remove(rec)
                 adapter.notifyItemRemoved(pos); updateEmptyView(); updateStatistics()
                 showSnackbar("🗑️ تم الحذف", Snackbar.LENGTH_LONG).setAction("تراجع") {
-                    // Undo rebuilds both lists from the snapshot taken before removal, re-sorted
-                    // by date newest first.
-                    all.clear(); all.addAll(orig); records.clear(); records.addAll(all)
-                    if (records.size > 1) records.sortByDescending { it.changeDate }
-                    adapter.notifyDataSetChanged(); updateEmptyView(); updateStatistics()
+                    // Undo restores the full set from the snapshot taken before removal, and the
+                    // shown list is rebuilt from it with the current search and sort.
+                    all.clear(); all.addAll(orig); applySort()
                     showSnackbar("✅ تم استعادة السجل")
                 }.setActionTextColor(ContextCompat.getColor(this@MainActivity, R.color.status_info)).show()
-                lifecycleScope.launch {
+                // NonCancellable lets the delete run even if the screen is destroyed during the wait.
+                lifecycleScope.launch(NonCancellable) {
                     // The database row is deleted only after this wait, and only if the record is
-                    // still absent from the shown list, judged by equals. An undo in the meantime
-                    // puts it back and so cancels the delete.
+                    // still absent from the full set, judged by equals. An undo in the meantime
+                    // puts it back and so cancels the delete, whatever the search then hides.
                     delay(5750L)
-                    if (!records.contains(rec)) {
+                    if (!all.contains(rec)) {
                         try {
                             dbHelper.deleteRecord(rec.id)
                         } catch (e: Exception) {
@@ -341,12 +341,10 @@ class MainActivity : AppCompatActivity() {
             errorLayout.visibility = View.GONE; emptyView.visibility = View.GONE
             try {
                 all.clear(); all.addAll(dbHelper.getAllRecords())
-                // Dates are stored as yyyy-MM-dd, with year first and zero-padded fields, so
-                // string order matches chronological order.
-                records.clear(); records.addAll(all); if (records.size > 1) records.sortByDescending { it.changeDate }
+                // The shown list keeps the current search and sort.
                 withContext(Dispatchers.Main) {
                     progressBar.visibility = View.GONE; mainContent.visibility = View.VISIBLE
-                    adapter.notifyDataSetChanged(); updateEmptyView(); updateStatistics()
+                    applySort()
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) { progressBar.visibility = View.GONE; errorLayout.visibility = View.VISIBLE }
@@ -411,14 +409,12 @@ class MainActivity : AppCompatActivity() {
         val rec = records[pos]; val orig = all.toMutableList()
         records.removeAt(pos); all.remove(rec); adapter.notifyItemRemoved(pos); updateEmptyView(); updateStatistics()
         showSnackbar("🗑️ تم حذف السجل", Snackbar.LENGTH_LONG).setAction("تراجع") {
-            all.clear(); all.addAll(orig); records.clear(); records.addAll(all)
-            if (records.size > 1) records.sortByDescending { it.changeDate }
-            adapter.notifyDataSetChanged(); updateEmptyView(); updateStatistics()
+            all.clear(); all.addAll(orig); applySort()
             showSnackbar("✅ تم استعادة السجل")
         }.setActionTextColor(ContextCompat.getColor(this, R.color.status_info)).show()
-        lifecycleScope.launch { 
+        lifecycleScope.launch(NonCancellable) { 
             delay(5750L)
-            if (!records.contains(rec)) {
+            if (!all.contains(rec)) {
                 try {
                     dbHelper.deleteRecord(rec.id)
                 } catch (e: Exception) {

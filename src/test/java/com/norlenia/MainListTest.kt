@@ -16,17 +16,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** The main screen's list: edit dialog, delete with undo, details, search and sort (jobs 3 to 7). */
 class MainListTest : ScreenTest() {
 
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var list: RecyclerView
 
     private fun openMainWith(vararg records: OilChangeRecord) {
         seed(*records)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         list = main.findViewById(R.id.recyclerView)
         waitUntil { list.adapter?.itemCount == records.size && list.childCount > 0 }
     }
@@ -40,7 +43,7 @@ class MainListTest : ScreenTest() {
         assertEquals(listOf("🚗 كامري"), shownCars())
         idle()
         main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
-        assertEquals(listOf("🚗 أكورد", "🚗 كامري"), shownCars())
+        waitUntil { shownCars() == listOf("🚗 أكورد", "🚗 كامري") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertEquals(2, allRecords().size)
 
@@ -50,6 +53,35 @@ class MainListTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(2, allRecords().size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitUntil { allRecords().map { it.carName } == listOf("كامري") }
+    }
+
+    private fun undo() { idle(); main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick(); idle() }
+
+    @Test
+    fun anUndoneDeleteStaysInTheDatabaseWhenASearchThenHidesIt() {
+        openMainWith(rec("كامري", 50000, "2024-01-15"), rec("أكورد", 30000, "2024-03-01"))
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        undo()
+        swipe(list, 0, ItemTouchHelper.LEFT)
+        undo()
+        val search = main.findViewById<MaterialToolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
+        search.setQuery("لا يطابق شيئاً", false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        Thread.sleep(300) // the delete, had it been started, runs on Dispatchers.IO
+
+        assertEquals(2, allRecords().size)
+        search.setQuery("", false)
+        waitUntil { shownCars() == listOf("🚗 أكورد", "🚗 كامري") }
+    }
+
+    @Test
+    fun aDeleteStillReachesTheDatabaseWhenTheScreenIsLeftDuringTheWait() {
+        openMainWith(rec("كامري", 50000, "2024-01-15"), rec("أكورد", 30000, "2024-03-01"))
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+
         waitUntil { allRecords().map { it.carName } == listOf("كامري") }
     }
 
