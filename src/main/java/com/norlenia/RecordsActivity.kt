@@ -20,6 +20,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -88,8 +89,9 @@ class RecordsActivity : AppCompatActivity() {
 
         chipGroup.setOnCheckedStateChangeListener { _, _ ->
             val checkedId = chipGroup.checkedChipId
-            // Only the "All" chip resets the list. Car chips filter through their own listeners.
-            if (checkedId == R.id.chipAll) {
+            // The "All" chip, or no chip once the selected one is unchecked, resets the list. Car
+            // chips filter through their own listeners.
+            if (checkedId == R.id.chipAll || checkedId == View.NO_ID) {
                 filteredRecords = allRecords.toMutableList()
                 refreshList()
             }
@@ -224,8 +226,9 @@ class RecordsActivity : AppCompatActivity() {
             .setActionTextColor(ContextCompat.getColor(this@RecordsActivity, R.color.status_info))
             .show()
 
-        // The record is removed from the database only if it was not restored in time
-        lifecycleScope.launch {
+        // The record is removed from the database only if it was not restored in time.
+        // NonCancellable lets the delete run even if the screen is destroyed during the wait.
+        lifecycleScope.launch(NonCancellable) {
             kotlinx.coroutines.delay(5000)
             // Undo puts the same record object back into allRecords, so finding it here means the
             // delete was undone and the database row is kept.

@@ -65,4 +65,17 @@ class RecordsActivityTest : ScreenTest() {
         assertEquals(listOf("📅 05/01/2025", "📅 02/10/2024", "📅 22/07/2024", "📅 10/05/2024"),
             (0 until 4).map { text(row(list, it), R.id.tvDate) })
     }
+
+    @Test
+    fun aDeleteStillReachesTheDatabaseWhenTheArchiveIsLeftDuringTheWait() {
+        seed(rec("كامري", 50000, "2024-01-15"))
+        val controller = Robolectric.buildActivity(RecordsActivity::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.childCount > 0 }
+
+        list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
+        controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        waitUntil { allRecords().isEmpty() }
+    }
 }
