@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.ImageView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
@@ -174,7 +175,8 @@ class AddRecordActivity : AppCompatActivity() {
                 dbHelper.insertRecord(record)
                 // The message and finish() run only after insertRecord returns.
                 withContext(Dispatchers.Main) {
-                    ss("✅ تم الحفظ بنجاح")
+                    // A toast outlives the closing screen, where a snackbar would go with it.
+                    Toast.makeText(this@AddRecordActivity, "✅ تم الحفظ بنجاح", Toast.LENGTH_SHORT).show()
                     finish()
                 }
             }

@@ -2,11 +2,10 @@ package com.norlenia
 
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
-
-import com.google.android.material.textfield.TextInputEditText
+import android.widget.EditText
 
 /** Feeds the name list into the field's adapter when the field is an AutoCompleteTextView. */
-fun MainActivity.applyNameSuggestions(ec: TextInputEditText, names: List<String>) {
+fun MainActivity.applyNameSuggestions(ec: EditText, names: List<String>) {
     (ec as? AutoCompleteTextView)?.setAdapter(
         ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, names)
     )
