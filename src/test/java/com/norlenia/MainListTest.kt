@@ -34,6 +34,8 @@ class MainListTest : ScreenTest() {
         waitUntil { list.adapter?.itemCount == records.size && list.childCount > 0 }
     }
 
+    private fun undo() { idle(); main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick(); idle() }
+
     private fun shownCars() = (0 until list.adapter!!.itemCount).map { text(row(list, it), R.id.tvCarName) }
 
     @Test
@@ -41,8 +43,7 @@ class MainListTest : ScreenTest() {
         openMainWith(rec("كامري", 50000, "2024-01-15"), rec("أكورد", 30000, "2024-03-01"))
         list.getChildAt(0).findViewById<View>(R.id.btnDelete).performClick()
         assertEquals(listOf("🚗 كامري"), shownCars())
-        idle()
-        main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        undo()
         waitUntil { shownCars() == listOf("🚗 أكورد", "🚗 كامري") }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         assertEquals(2, allRecords().size)
@@ -55,8 +56,6 @@ class MainListTest : ScreenTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil { allRecords().map { it.carName } == listOf("كامري") }
     }
-
-    private fun undo() { idle(); main.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick(); idle() }
 
     @Test
     fun anUndoneDeleteStaysInTheDatabaseWhenASearchThenHidesIt() {
