@@ -154,7 +154,7 @@ class AddRecordActivity : AppCompatActivity() {
             
             // Only these four fields are required. Brand, cost, location and notes may be empty.
             if (carName.isEmpty() || oilType.isEmpty() || mileage.isEmpty() || changeDate.isEmpty()) {
-                ss("⚠️ يرجى ملء الحقول المطلوبة")
+                showSnackbar("⚠️ يرجى ملء الحقول المطلوبة")
                 return@setOnClickListener
             }
             
@@ -186,7 +186,7 @@ class AddRecordActivity : AppCompatActivity() {
     /**
      * Shows a short snackbar anchored to the activity's content view.
      */
-    fun ss(m: String) {
-        Snackbar.make(findViewById(android.R.id.content), m, Snackbar.LENGTH_SHORT).show()
+    fun showSnackbar(message: String) {
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show()
     }
 }
