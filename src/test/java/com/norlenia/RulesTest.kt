@@ -8,7 +8,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** OilChangeRecord's rules, the list functions of OilChangeRecordKt.kt and the comparators (job 17). */
+/** OilChangeRecord's rules, the list functions of OilChangeRecordExtensions.kt and the comparators (job 17). */
 class RulesTest {
 
     private fun daysFromToday(days: Int): String {

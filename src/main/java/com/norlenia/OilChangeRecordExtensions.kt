@@ -1,5 +1,3 @@
-@file:JvmName("OilChangeRecordKt")
-
 package com.norlenia
 
 import com.google.gson.Gson
@@ -7,7 +5,6 @@ import com.google.gson.reflect.TypeToken
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-// إكمال منطق OilChangeRecord
 fun List<OilChangeRecord>.toJson(): String {
     return Gson().toJson(this)
 }
@@ -36,7 +33,6 @@ fun OilChangeRecord.isValidForImport(): Boolean {
     }
 }
 
-// إضافة وظائف إحصائية
 fun List<OilChangeRecord>.calculateTotalCost(): Double = sumOf { it.cost }
 
 fun List<OilChangeRecord>.calculateAverageDistance(): Int {
