@@ -1,10 +1,9 @@
 package com.norlenia
 
 /**
- * Every compared element must be an OilChangeRecord at runtime, or the cast throws
- * ClassCastException.
+ * Lowest mileage first.
  */
-class MileageComparator<T> : Comparator<T> {
-    override fun compare(a: T, b: T) =
-        compareValues((a as OilChangeRecord).mileage, (b as OilChangeRecord).mileage)
+class MileageComparator : Comparator<OilChangeRecord> {
+    override fun compare(a: OilChangeRecord, b: OilChangeRecord) =
+        compareValues(a.mileage, b.mileage)
 }
