@@ -360,42 +360,42 @@ class MainActivity : AppCompatActivity() {
     private fun showAddEditDialog(pos: Int = -1) {
         val isEdit = pos >= 0; val rec = if (isEdit) records[pos] else null
         val d = layoutInflater.inflate(R.layout.dialog_add_record, null)
-        val ec = d.findViewById<TextInputEditText>(R.id.etCarName)
-        val em = d.findViewById<TextInputEditText>(R.id.etMileage)
-        val eo = d.findViewById<TextInputEditText>(R.id.etOilType)
-        val sb = d.findViewById<android.widget.AutoCompleteTextView>(R.id.spOilBrand)
-        val ed = d.findViewById<TextInputEditText>(R.id.etChangeDate)
-        val en = d.findViewById<TextInputEditText>(R.id.etNextChangeDate)
-        val eC = d.findViewById<TextInputEditText>(R.id.etCost)
-        val el = d.findViewById<TextInputEditText>(R.id.etServiceLocation)
-        val eN = d.findViewById<TextInputEditText>(R.id.etNotes)
+        val carNameInput = d.findViewById<TextInputEditText>(R.id.etCarName)
+        val mileageInput = d.findViewById<TextInputEditText>(R.id.etMileage)
+        val oilTypeInput = d.findViewById<TextInputEditText>(R.id.etOilType)
+        val brandInput = d.findViewById<android.widget.AutoCompleteTextView>(R.id.spOilBrand)
+        val dateInput = d.findViewById<TextInputEditText>(R.id.etChangeDate)
+        val nextDateInput = d.findViewById<TextInputEditText>(R.id.etNextChangeDate)
+        val costInput = d.findViewById<TextInputEditText>(R.id.etCost)
+        val locationInput = d.findViewById<TextInputEditText>(R.id.etServiceLocation)
+        val notesInput = d.findViewById<TextInputEditText>(R.id.etNotes)
         val brands = resources.getStringArray(R.array.oil_brands)
-        sb.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, brands))
+        brandInput.setAdapter(ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, brands))
         lifecycleScope.launch { val names = dbHelper.getDistinctCarNames()
-            withContext(Dispatchers.Main) { if (ec.text.isNullOrEmpty() && names.isNotEmpty()) ec.setText(names.first()) } }
+            withContext(Dispatchers.Main) { if (carNameInput.text.isNullOrEmpty() && names.isNotEmpty()) carNameInput.setText(names.first()) } }
         // Whether the car-name prefill above runs before or after this line, in edit mode the
         // record's own name ends up in the field: the prefill only writes into an empty field, and
         // this line overwrites it.
-        if (isEdit && rec != null) { ec.setText(rec.carName); em.setText(rec.mileage.toString()); eo.setText(rec.oilType)
-            ed.setText(rec.changeDate); en.setText(rec.nextChangeDate); eC.setText(if (rec.cost > 0) rec.cost.toString() else "")
-            el.setText(rec.serviceLocation); eN.setText(rec.notes); sb.setText(rec.oilBrand, false) }
-        else { ed.setText(dateFormat.format(Date())); val cal = Calendar.getInstance(); cal.add(Calendar.MONTH, 3)
-            en.setText(dateFormat.format(cal.time)); sb.setText(brands[0], false) }
-        ed.setOnClickListener { showDatePicker { ed.setText(it) } }
-        en.setOnClickListener { showDatePicker { en.setText(it) } }
+        if (isEdit && rec != null) { carNameInput.setText(rec.carName); mileageInput.setText(rec.mileage.toString()); oilTypeInput.setText(rec.oilType)
+            dateInput.setText(rec.changeDate); nextDateInput.setText(rec.nextChangeDate); costInput.setText(if (rec.cost > 0) rec.cost.toString() else "")
+            locationInput.setText(rec.serviceLocation); notesInput.setText(rec.notes); brandInput.setText(rec.oilBrand, false) }
+        else { dateInput.setText(dateFormat.format(Date())); val cal = Calendar.getInstance(); cal.add(Calendar.MONTH, 3)
+            nextDateInput.setText(dateFormat.format(cal.time)); brandInput.setText(brands[0], false) }
+        dateInput.setOnClickListener { showDatePicker { dateInput.setText(it) } }
+        nextDateInput.setOnClickListener { showDatePicker { nextDateInput.setText(it) } }
         val dialog = AlertDialog.Builder(this).setTitle(if (isEdit) "✏️ تعديل السجل" else "➕ إضافة سجل جديد").setView(d)
             .setPositiveButton("حفظ", null).setNegativeButton("إلغاء", null).create()
         // The positive button gets its listener only after the dialog is shown. This replaces the
         // default handler, so the dialog stays open when validation fails.
         dialog.setOnShowListener { dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
-            val cn = ec.text.toString().trim(); val ms = em.text.toString().trim(); val ot = eo.text.toString().trim(); val cd = ed.text.toString().trim()
+            val cn = carNameInput.text.toString().trim(); val ms = mileageInput.text.toString().trim(); val ot = oilTypeInput.text.toString().trim(); val cd = dateInput.text.toString().trim()
             if (cn.isNotEmpty() && ms.isNotEmpty() && ot.isNotEmpty() && cd.isNotEmpty()) {
                 // An edit keeps the existing id, while a new record gets a random UUID.
                 // Non-numeric or overflowing mileage becomes 0 and is rejected by the check below.
                 // A non-numeric cost becomes 0.0, which is later shown as no cost.
                 val nr = OilChangeRecord(id = rec?.id ?: UUID.randomUUID().toString(), carName = cn, mileage = ms.toIntOrNull() ?: 0,
-                    oilType = ot, oilBrand = sb.text.toString(), changeDate = cd, nextChangeDate = en.text.toString().trim(),
-                    cost = eC.text.toString().toDoubleOrNull() ?: 0.0, serviceLocation = el.text.toString().trim(), notes = eN.text.toString().trim())
+                    oilType = ot, oilBrand = brandInput.text.toString(), changeDate = cd, nextChangeDate = nextDateInput.text.toString().trim(),
+                    cost = costInput.text.toString().toDoubleOrNull() ?: 0.0, serviceLocation = locationInput.text.toString().trim(), notes = notesInput.text.toString().trim())
                 if (nr.mileage <= 0) { showSnackbar("⚠️ رقم العداد يجب أن يكون أكبر من صفر"); return@setOnClickListener }
                 saveRecord(nr, isEdit, pos); dialog.dismiss()
             } else showSnackbar("⚠️ يرجى ملء الحقول المطلوبة")
@@ -478,7 +478,7 @@ class MainActivity : AppCompatActivity() {
                 // is written and no dialog is shown.
                 val cv = ContentValues().apply { put(MediaStore.MediaColumns.DISPLAY_NAME, fn); put(MediaStore.MediaColumns.MIME_TYPE, "application/json"); put(MediaStore.MediaColumns.IS_PENDING, 1) }
                 val uri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv)
-                uri?.let { (contentResolver.openOutputStream(it))?.use { out -> out.write(json.toByteArray()) }
+                uri?.let { contentResolver.openOutputStream(it)?.use { out -> out.write(json.toByteArray()) }
                     cv.clear(); cv.put(MediaStore.MediaColumns.IS_PENDING, 0); contentResolver.update(it, cv, null, null) }
                 withContext(Dispatchers.Main) { if (uri != null) shareFile(uri, fn) }
             }
@@ -487,10 +487,10 @@ class MainActivity : AppCompatActivity() {
 
     internal fun shareFile(uri: Uri, fn: String) {
         AlertDialog.Builder(this).setTitle("💾 تم التصدير بنجاح").setMessage("تم حفظ: $fn\n\nهل تريد مشاركته؟")
-            .setPositiveButton("مشاركة") { _, _ -> val si = Intent(Intent.ACTION_SEND).apply { type = "application/json"; putExtra(Intent.EXTRA_STREAM, uri)
+            .setPositiveButton("مشاركة") { _, _ -> val sendIntent = Intent(Intent.ACTION_SEND).apply { type = "application/json"; putExtra(Intent.EXTRA_STREAM, uri)
                 // The grant lets the receiving app read the content URI.
                 putExtra(Intent.EXTRA_SUBJECT, "نسخة احتياطية - مراقب الزيت"); addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) }
-                startActivity(Intent.createChooser(si, "مشاركة عبر")) }.setNegativeButton("لاحقاً", null).show()
+                startActivity(Intent.createChooser(sendIntent, "مشاركة عبر")) }.setNegativeButton("لاحقاً", null).show()
     }
 
     private fun importData() { try { val i = Intent(Intent.ACTION_GET_CONTENT).apply { type = "*/*"; addCategory(Intent.CATEGORY_OPENABLE)
@@ -508,9 +508,9 @@ class MainActivity : AppCompatActivity() {
             // The limit is 5 × 1024 × 1024 bytes. The data is parsed here only to count records,
             // and the raw text is handed to performImport, which parses it again.
             if (b.size > 5_242_880) throw Exception("حجم كبير"); val json = String(b)
-            val tr = json.toOilChangeRecords()
+            val parsed = json.toOilChangeRecords()
             withContext(Dispatchers.Main) {
-                AlertDialog.Builder(this@MainActivity).setTitle("📥 استيراد البيانات").setMessage("عدد السجلات: ${tr.size}")
+                AlertDialog.Builder(this@MainActivity).setTitle("📥 استيراد البيانات").setMessage("عدد السجلات: ${parsed.size}")
                     .setPositiveButton("استبدال الكل") { _, _ -> performImport(json, true) }
                     .setNeutralButton("دمج") { _, _ -> performImport(json, false) }
                     .setNegativeButton("إلغاء", null).show() } }
@@ -520,11 +520,11 @@ class MainActivity : AppCompatActivity() {
     catch (e: Exception) { withContext(Dispatchers.Main) { showSnackbar("❌ فشل الاستيراد: ${e.message}") } } } }
 
     /**
-     * ra is true for the replace-all button and false for the merge button. finishImport reloads the
-     * list after a successful write and reports the count, or the error.
+     * replaceAll is true for the replace-all button and false for the merge button. finishImport
+     * reloads the list after a successful write and reports the count, or the error.
      */
-    internal fun performImport(json: String, ra: Boolean) { lifecycleScope.launch {
-        val result = dbHelper.importFromJson(json, ra); withContext(Dispatchers.Main) { finishImport(result) } } }
+    internal fun performImport(json: String, replaceAll: Boolean) { lifecycleScope.launch {
+        val result = dbHelper.importFromJson(json, replaceAll); withContext(Dispatchers.Main) { finishImport(result) } } }
 
     private fun showDatePicker(cb: (String) -> Unit) { val cal = Calendar.getInstance()
         // The picker opens on today's date, not on the field's current value, and returns
@@ -536,14 +536,14 @@ class MainActivity : AppCompatActivity() {
         val sb = Snackbar.make(findViewById(android.R.id.content), m, d); sb.show(); return sb }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean { menuInflater.inflate(R.menu.main_menu, menu)
-        val si = menu.findItem(R.id.action_search)?.actionView as? SearchView
-        si?.queryHint = "ابحث عن سيارة، نوع زيت، مكان..."
+        val searchView = menu.findItem(R.id.action_search)?.actionView as? SearchView
+        searchView?.queryHint = "ابحث عن سيارة، نوع زيت، مكان..."
         // The list re-filters on every keystroke as well as on submit. Closing the search view
         // clears the query.
-        si?.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
+        searchView?.setOnQueryTextListener(object: SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(q: String?): Boolean { filter(q.orEmpty()); return true }
             override fun onQueryTextChange(q: String?): Boolean { filter(q.orEmpty()); return true } })
-        si?.setOnCloseListener { filter(""); false }; return true }
+        searchView?.setOnCloseListener { filter(""); false }; return true }
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.action_statistics -> { startActivity(Intent(this, StatisticsActivity::class.java))
@@ -639,7 +639,6 @@ class MainActivity : AppCompatActivity() {
                 // 5000-15000 (normal), > 15000 (late)
                 when {
                     dist < 3000 -> {
-                        h.tvDistance.text = "↔️ ${"%,d".format(dist).toWesternDigits()} كم من التغيير السابق"
                         // Under 3000 km - too soon
                         h.tvDistance.text = "⚠️ ${"%,d".format(dist).toWesternDigits()} كم فقط!"
                         h.tvDistance.setTextColor(getColor(R.color.status_error))
