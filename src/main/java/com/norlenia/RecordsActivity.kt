@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -177,18 +178,18 @@ class RecordsActivity : AppCompatActivity() {
                         bg.setBounds(iv.right + dX.toInt(), iv.top, iv.right, iv.bottom)
                     }
                     bg.draw(c)
-                    val ih = icon.intrinsicHeight
+                    val iconHeight = icon.intrinsicHeight
                     // Centres the icon vertically: a 120 px row with a 48 px icon gives a top of
                     // row top + 36.
-                    val it = iv.top + (iv.height - ih) / 2
-                    val ib = it + ih
+                    val iconTop = iv.top + (iv.height - iconHeight) / 2
+                    val iconBottom = iconTop + iconHeight
                     if (dX > 0) {
                         // The 48 is raw pixels from the edge, not dp.
-                        val il = iv.left + 48
-                        icon.setBounds(il, it, il + icon.intrinsicWidth, ib)
+                        val iconLeft = iv.left + 48
+                        icon.setBounds(iconLeft, iconTop, iconLeft + icon.intrinsicWidth, iconBottom)
                     } else {
-                        val ir = iv.right - 48
-                        icon.setBounds(ir - icon.intrinsicWidth, it, ir, ib)
+                        val iconRight = iv.right - 48
+                        icon.setBounds(iconRight - icon.intrinsicWidth, iconTop, iconRight, iconBottom)
                     }
                     icon.setTint(ContextCompat.getColor(this@RecordsActivity, R.color.white))
                     icon.draw(c)
@@ -229,7 +230,7 @@ class RecordsActivity : AppCompatActivity() {
         // The record is removed from the database only if it was not restored in time.
         // NonCancellable lets the delete run even if the screen is destroyed during the wait.
         lifecycleScope.launch(NonCancellable) {
-            kotlinx.coroutines.delay(5000)
+            delay(5000)
             // Undo puts the same record object back into allRecords, so finding it here means the
             // delete was undone and the database row is kept.
             if (!allRecords.contains(record)) {
