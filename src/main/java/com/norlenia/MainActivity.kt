@@ -532,8 +532,8 @@ class MainActivity : AppCompatActivity() {
         DatePickerDialog(this, { _, y, m, d -> cal.set(y, m, d); cb(dateFormat.format(cal.time)) },
             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show() }
 
-    internal fun showSnackbar(m: String, d: Int = Snackbar.LENGTH_SHORT): Snackbar {
-        val sb = Snackbar.make(findViewById(android.R.id.content), m, d); sb.show(); return sb }
+    internal fun showSnackbar(message: String, duration: Int = Snackbar.LENGTH_SHORT): Snackbar {
+        val sb = Snackbar.make(findViewById(android.R.id.content), message, duration); sb.show(); return sb }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean { menuInflater.inflate(R.menu.main_menu, menu)
         val searchView = menu.findItem(R.id.action_search)?.actionView as? SearchView
